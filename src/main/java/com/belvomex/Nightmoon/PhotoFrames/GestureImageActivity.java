@@ -316,7 +316,6 @@ public class GestureImageActivity extends Activity {
 					email.putExtra(Intent.EXTRA_STREAM, uri);
 
 					startActivity(Intent.createChooser(email, "Send Email"));
-					startActivity(Intent.createChooser(email, "Send Email"));
 				} catch (Exception e) {
 				}
 			}
