@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -97,7 +98,8 @@ public class GestureImageActivity extends Activity {
 
 		mTextViews = new SparseArray<TextView>();
 
-		// Runs on every creation, including recreation after a configuration change, so the picker
+		// Runs on every creation, including recreation after a configuration change that the
+		// manifest does not hand to the activity (turning the device is handed to it), so the picker
 		// opens again each time.
 		Intent i = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -121,20 +123,31 @@ public class GestureImageActivity extends Activity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			// Resolves the picked content Uri to a file path through the DATA column, because
-			// decodeFile below needs a path, not a Uri.
+			// decodeFile below needs a path, not a Uri. With no cursor, row or column the path
+			// stays null.
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0)
+					picturePath = cursor.getString(columnIndex);
+				cursor.close();
+			}
 
 			mImage = (GestureImageView) findViewById(R.id.iv_gesture);
 
-			// Decodes at full resolution with no sampling. decodeFile returns null for an
-			// unreadable path, which leaves the view empty.
-			mImage.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+			// Samples a large photo down to no less than the screen's longer side, so that a camera
+			// photo does not run out of memory. decodeFile returns null for an unreadable path,
+			// which leaves the view empty.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(picturePath, options);
+			DisplayMetrics dm = getResources().getDisplayMetrics();
+			options.inSampleSize = Math.max(options.outWidth, options.outHeight)
+					/ Math.max(dm.widthPixels, dm.heightPixels);
+			options.inJustDecodeBounds = false;
+			mImage.setImageBitmap(BitmapFactory.decodeFile(picturePath, options));
 
 		}
 
@@ -287,13 +300,15 @@ public class GestureImageActivity extends Activity {
 					L1.setDrawingCacheEnabled(false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "File is not Saved",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 
 		// Shares the file named by img11, so it needs an earlier save in this activity instance.
-		// Otherwise img11 is null, the File constructor throws NullPointerException, and the empty
-		// catch means no chooser opens.
+		// Otherwise img11 is null, the File constructor throws NullPointerException, and the catch
+		// asks for a save instead of opening a chooser.
 		facebookimg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -317,6 +332,8 @@ public class GestureImageActivity extends Activity {
 
 					startActivity(Intent.createChooser(email, "Send Email"));
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(),
+							"Save the photo before sharing", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -403,12 +420,16 @@ public class GestureImageActivity extends Activity {
 			L1.setDrawingCacheEnabled(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without a saved file there is nothing to store or to show as the wallpaper.
+			Toast.makeText(getApplicationContext(), "File is not Saved",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 
-		SharedPreferences sf = getSharedPreferences("cube2settings", 1);
+		SharedPreferences sf = getSharedPreferences("cube2settings", MODE_PRIVATE);
 
 		sf.edit();
-		SharedPreferences sfa = getSharedPreferences("cube2settings", 2);
+		SharedPreferences sfa = getSharedPreferences("cube2settings", MODE_PRIVATE);
 		SharedPreferences.Editor spe = sfa.edit();
 		spe.putBoolean("is", false);
 		// Stores the full path of the snapshot just saved. The file name comes from img11 set
@@ -446,11 +467,14 @@ public class GestureImageActivity extends Activity {
 							"Set Night Moon Live Wallpaper", 0).show();
 
 				} catch (ActivityNotFoundException e) {
-
+					Toast.makeText(getApplicationContext(),
+							"Live Wallpaper is not available", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 		} catch (Exception localException) {
+			Toast.makeText(getApplicationContext(),
+					"Live Wallpaper is not available", Toast.LENGTH_SHORT).show();
 		}
 
 	}

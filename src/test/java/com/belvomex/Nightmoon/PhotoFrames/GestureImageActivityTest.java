@@ -3,6 +3,7 @@ package com.belvomex.Nightmoon.PhotoFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -36,31 +39,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureImageActivityTest {
+	private ActivityController<GestureImageActivity> controller;
 	private GestureImageActivity activity;
 	private ShadowActivity shadow;
 	private IntentForResult picker;
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(GestureImageActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GestureImageActivity.class).setup();
+		activity = controller.get();
 		shadow = shadowOf(activity);
 		picker = shadow.getNextStartedActivityForResult();
 	}
 
-	/** Adds a blue photo to the media store as a camera would and hands it back as the pick. */
+	/**
+	 * Adds a blue photo, larger than the screen, to the media store as a camera would and hands it
+	 * back as the pick.
+	 */
 	private void pick() throws Exception {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		Uri uri = activity.getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap photo = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -70,6 +79,14 @@ public class GestureImageActivityTest {
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** Puts a file where the save folder goes, so that no save can be written. */
+	private static File blockSaves() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(),
+				"NightmoonPhotoFramesBelvoMex");
+		assertTrue(folder.createNewFile());
+		return folder;
 	}
 
 	/** The saved JPEG: a blue photo in the middle under the red frame bg1 that fm8 sets. */
@@ -104,8 +121,10 @@ public class GestureImageActivityTest {
 		pick();
 		GestureImageView view = activity.findViewById(R.id.iv_gesture);
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		assertColor(Color.BLUE, shown.getPixel(20, 15));
-		RectF photo = new RectF(0, 0, 40, 30);
+		// Sampled down to no less than the screen's longer side, 470.
+		assertEquals(500, shown.getWidth());
+		assertColor(Color.BLUE, shown.getPixel(250, 180));
+		RectF photo = new RectF(0, 0, 500, 375);
 		view.getImageMatrix().mapRect(photo);
 		assertEquals(view.getWidth(), photo.width(), 1);
 		assertTrue(photo.top >= 0 && photo.bottom <= view.getHeight());
@@ -123,6 +142,15 @@ public class GestureImageActivityTest {
 		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 260));
 		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 20, 300));
 		assertTrue(values(view)[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.2);
+
+		// Turning the device keeps this screen and its photo.
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = 470;
+		turned.screenHeightDp = 320;
+		controller.configurationChange(turned);
+		assertSame(activity, controller.get());
+		assertNotNull(view.getDrawable());
 	}
 
 	private static float[] values(GestureImageView view) {
@@ -148,7 +176,12 @@ public class GestureImageActivityTest {
 	@Test
 	public void cancelledPickLeavesTheViewEmptyAndFramesAndSaveWork() {
 		shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-		assertNull(((GestureImageView) activity.findViewById(R.id.iv_gesture)).getDrawable());
+		GestureImageView view = activity.findViewById(R.id.iv_gesture);
+		assertNull(view.getDrawable());
+		// A pick whose Uri no provider answers finds no path, so no photo shows either.
+		shadow.receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://none/1")));
+		assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
 		click(R.id.fm1);
 		assertEquals(R.drawable.bg2, shadowOf(activity.findViewById(R.id.imageView1)
 				.getBackground()).getCreatedFromResId());
@@ -163,6 +196,10 @@ public class GestureImageActivityTest {
 	public void saveWritesPhotoAndFrameAndRegistersACopy() throws Exception {
 		pick();
 		click(R.id.fm8);
+		File blocked = blockSaves();
+		click(R.id.button1);
+		assertEquals("File is not Saved", ShadowToast.getTextOfLatestToast());
+		assertTrue(blocked.delete());
 		click(R.id.button1);
 		File file = saved();
 		assertPhotoInFrame(BitmapFactory.decodeFile(file.getPath()));
@@ -181,6 +218,7 @@ public class GestureImageActivityTest {
 		shadow.clearNextStartedActivities();
 		click(R.id.facebook);
 		assertNull(shadow.getNextStartedActivity());
+		assertEquals("Save the photo before sharing", ShadowToast.getTextOfLatestToast());
 
 		click(R.id.button1);
 		click(R.id.facebook);
@@ -195,7 +233,15 @@ public class GestureImageActivityTest {
 		pick();
 		click(R.id.fm8);
 		View button1 = activity.findViewById(R.id.button1);
-		((ViewGroup) button1.getParent()).getChildAt(2).performClick();
+		View setwall = ((ViewGroup) button1.getParent()).getChildAt(2);
+		// Platforms from N on refuse world-readable preferences.
+		activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		File blocked = blockSaves();
+		setwall.performClick();
+		assertEquals("File is not Saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadow.getNextStartedActivityForResult());
+		assertTrue(blocked.delete());
+		setwall.performClick();
 
 		String path = activity.getSharedPreferences("cube2settings", 0).getString("ownkiss", null);
 		assertEquals(saved().getPath(), path);
