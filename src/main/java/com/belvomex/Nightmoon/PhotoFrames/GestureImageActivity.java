@@ -300,8 +300,7 @@ public class GestureImageActivity extends Activity {
 					L1.setDrawingCacheEnabled(false);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "File is not Saved",
-							Toast.LENGTH_SHORT).show();
+					showToast("File is not Saved");
 				}
 			}
 		});
@@ -332,8 +331,7 @@ public class GestureImageActivity extends Activity {
 
 					startActivity(Intent.createChooser(email, "Send Email"));
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(),
-							"Save the photo before sharing", Toast.LENGTH_SHORT).show();
+					showToast("Save the photo before sharing");
 				}
 			}
 		});
@@ -421,8 +419,7 @@ public class GestureImageActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Without a saved file there is nothing to store or to show as the wallpaper.
-			Toast.makeText(getApplicationContext(), "File is not Saved",
-					Toast.LENGTH_SHORT).show();
+			showToast("File is not Saved");
 			return;
 		}
 
@@ -467,14 +464,12 @@ public class GestureImageActivity extends Activity {
 							"Set Night Moon Live Wallpaper", 0).show();
 
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(getApplicationContext(),
-							"Live Wallpaper is not available", Toast.LENGTH_SHORT).show();
+					showToast("Live Wallpaper is not available");
 				}
 			}
 
 		} catch (Exception localException) {
-			Toast.makeText(getApplicationContext(),
-					"Live Wallpaper is not available", Toast.LENGTH_SHORT).show();
+			showToast("Live Wallpaper is not available");
 		}
 
 	}
