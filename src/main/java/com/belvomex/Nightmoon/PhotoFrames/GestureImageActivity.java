@@ -441,7 +441,7 @@ public class GestureImageActivity extends Activity {
 		Intent localIntent = new Intent();
 		try {
 
-			if (Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				localIntent
 						.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
 				localIntent.putExtra(
@@ -461,7 +461,8 @@ public class GestureImageActivity extends Activity {
 					startActivity(intent);
 
 					Toast.makeText(getApplicationContext(),
-							"Set Night Moon Live Wallpaper", 0).show();
+							"Set Night Moon Live Wallpaper", Toast.LENGTH_SHORT)
+							.show();
 
 				} catch (ActivityNotFoundException e) {
 					showToast("Live Wallpaper is not available");

@@ -39,7 +39,7 @@ public class HuntFallWallpaper extends WallpaperService {
 		canvas.drawColor(Color.BLACK);
 		// Read on every draw, so a newer snapshot from setwall shows without a restart.
 		Bitmap bm = BitmapFactory.decodeFile(getSharedPreferences(
-				"cube2settings", 0).getString("ownkiss", null));
+				"cube2settings", MODE_PRIVATE).getString("ownkiss", null));
 		if (bm != null)
 			canvas.drawBitmap(bm, null,
 					new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);

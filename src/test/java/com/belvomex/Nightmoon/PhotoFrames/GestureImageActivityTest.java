@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -138,7 +139,8 @@ public class GestureImageActivityTest {
 		assertEquals(before[Matrix.MTRANS_X] + 30, values(view)[Matrix.MTRANS_X], 0.5);
 
 		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
-		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 220));
+		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN
+				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 220));
 		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 260));
 		frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 20, 300));
 		assertTrue(values(view)[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.2);
@@ -243,7 +245,8 @@ public class GestureImageActivityTest {
 		assertTrue(blocked.delete());
 		setwall.performClick();
 
-		String path = activity.getSharedPreferences("cube2settings", 0).getString("ownkiss", null);
+		String path = activity.getSharedPreferences("cube2settings", Context.MODE_PRIVATE)
+				.getString("ownkiss", null);
 		assertEquals(saved().getPath(), path);
 		IntentForResult preview = shadow.getNextStartedActivityForResult();
 		assertEquals(0, preview.requestCode);
