@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -268,8 +267,6 @@ public class GestureImageActivity extends Activity {
 				L1.setDrawingCacheEnabled(true);
 
 				Bitmap bm = L1.getDrawingCache();
-				@SuppressWarnings("unused")
-				BitmapDrawable bd = new BitmapDrawable(bm);
 
 				try {
 					File storagePath = new File(
@@ -390,8 +387,6 @@ public class GestureImageActivity extends Activity {
 		L1.setDrawingCacheEnabled(true);
 
 		Bitmap bm = L1.getDrawingCache();
-		@SuppressWarnings("unused")
-		BitmapDrawable bd = new BitmapDrawable(bm);
 
 		try {
 			File storagePath = new File(
@@ -423,9 +418,6 @@ public class GestureImageActivity extends Activity {
 			return;
 		}
 
-		SharedPreferences sf = getSharedPreferences("cube2settings", MODE_PRIVATE);
-
-		sf.edit();
 		SharedPreferences sfa = getSharedPreferences("cube2settings", MODE_PRIVATE);
 		SharedPreferences.Editor spe = sfa.edit();
 		spe.putBoolean("is", false);
