@@ -430,20 +430,20 @@ public class GestureImageActivity extends Activity {
 		spe.commit();
 
 		// API 16+ opens the live wallpaper preview directly, older versions the chooser
-		Intent localIntent = new Intent();
+		Intent wallpaperIntent = new Intent();
 		try {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				localIntent
+				wallpaperIntent
 						.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-				localIntent.putExtra(
+				wallpaperIntent.putExtra(
 						"android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
 						new ComponentName(Backs.class.getPackage().getName(),
 								HuntFallWallpaper.class.getCanonicalName()));
 				// Request code 0 comes back through onActivityResult, which skips the image branch
 				// but wires all listeners again.
-				startActivityForResult(localIntent, 0);
-				localIntent
+				startActivityForResult(wallpaperIntent, 0);
+				wallpaperIntent
 						.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 			} else {
 				try {
@@ -461,7 +461,7 @@ public class GestureImageActivity extends Activity {
 				}
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			showToast("Live Wallpaper is not available");
 		}
 
