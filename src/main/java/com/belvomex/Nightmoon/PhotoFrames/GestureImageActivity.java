@@ -67,7 +67,7 @@ public class GestureImageActivity extends Activity {
 	Bitmap myBitmap;
 	File imgFile;
 
-	String img11;
+	String savedImageName;
 	int i;
 
 	protected View MyView;
@@ -273,12 +273,13 @@ public class GestureImageActivity extends Activity {
 							Environment.getExternalStorageDirectory()
 									+ "/NightmoonPhotoFramesBelvoMex/");
 					storagePath.mkdirs();
-					img11 = "no";
+					savedImageName = "no";
 					// The name is the current time in milliseconds, e.g. 1234567890123.jpg. It is
-					// kept in img11 so the share button and setwall refer to the most recent save.
-					img11 = Long.toString(System.currentTimeMillis()) + ".jpg";
-					Log.d("image", "" + img11);
-					File myImage = new File(storagePath, img11);
+					// kept in savedImageName so the share button and setwall refer to the most recent
+					// save.
+					savedImageName = Long.toString(System.currentTimeMillis()) + ".jpg";
+					Log.d("image", "" + savedImageName);
+					File myImage = new File(storagePath, savedImageName);
 
 					FileOutputStream out = new FileOutputStream(myImage);
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -302,9 +303,9 @@ public class GestureImageActivity extends Activity {
 			}
 		});
 
-		// Shares the file named by img11, so it needs an earlier save in this activity instance.
-		// Otherwise img11 is null, the File constructor throws NullPointerException, and the catch
-		// asks for a save instead of opening a chooser.
+		// Shares the file named by savedImageName, so it needs an earlier save in this activity
+		// instance. Otherwise savedImageName is null, the File constructor throws
+		// NullPointerException, and the catch asks for a save instead of opening a chooser.
 		facebookimg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -321,8 +322,8 @@ public class GestureImageActivity extends Activity {
 
 					Uri uri = Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory()
-							+ "/NightmoonPhotoFramesBelvoMex/", img11));
-					Log.d("imageopen", "" + img11);
+							+ "/NightmoonPhotoFramesBelvoMex/", savedImageName));
+					Log.d("imageopen", "" + savedImageName);
 
 					email.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -393,10 +394,10 @@ public class GestureImageActivity extends Activity {
 					Environment.getExternalStorageDirectory()
 							+ "/NightmoonPhotoFramesBelvoMex/");
 			storagePath.mkdirs();
-			img11 = "no";
-			img11 = Long.toString(System.currentTimeMillis()) + ".jpg";
-			Log.d("image", "" + img11);
-			File myImage = new File(storagePath, img11);
+			savedImageName = "no";
+			savedImageName = Long.toString(System.currentTimeMillis()) + ".jpg";
+			Log.d("image", "" + savedImageName);
+			File myImage = new File(storagePath, savedImageName);
 
 			FileOutputStream out = new FileOutputStream(myImage);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -421,10 +422,10 @@ public class GestureImageActivity extends Activity {
 		SharedPreferences sfa = getSharedPreferences("cube2settings", MODE_PRIVATE);
 		SharedPreferences.Editor spe = sfa.edit();
 		spe.putBoolean("is", false);
-		// Stores the full path of the snapshot just saved. The file name comes from img11 set
-		// above, so both point to the same file.
+		// Stores the full path of the snapshot just saved. The file name comes from savedImageName
+		// set above, so both point to the same file.
 		spe.putString("ownkiss", Environment.getExternalStorageDirectory()
-				+ "/NightmoonPhotoFramesBelvoMex/" + img11);
+				+ "/NightmoonPhotoFramesBelvoMex/" + savedImageName);
 		// commit writes synchronously, so the path is stored before the wallpaper preview starts
 		// below.
 		spe.commit();
