@@ -453,9 +453,7 @@ public class GestureImageActivity extends Activity {
 					intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 					startActivity(intent);
 
-					Toast.makeText(getApplicationContext(),
-							"Set Night Moon Live Wallpaper", Toast.LENGTH_SHORT)
-							.show();
+					showToast("Set Night Moon Live Wallpaper");
 
 				} catch (ActivityNotFoundException e) {
 					showToast("Live Wallpaper is not available");
